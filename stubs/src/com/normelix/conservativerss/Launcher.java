@@ -31,6 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Paths;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,9 +52,10 @@ public class Launcher {
                 Class<? extends Activity> activityClass = Class.forName(
                         intent.getComponent().getClassName()).asSubclass(Activity.class);
                 Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
-                // Lets downloads and image loads running on background threads post their results.
+                // Lets downloads and image loads on background threads post their results, and lets
+                // the clock run on for the animations.
                 for (int i = 0; i < 30; i++) {
-                    shadowOf(Looper.getMainLooper()).idle();
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                     Thread.sleep(100);
                 }
                 save(activity.getWindow().getDecorView(),
