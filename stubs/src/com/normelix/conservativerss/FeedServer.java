@@ -53,9 +53,7 @@ public class FeedServer {
     }
 
     private void serve(HttpExchange exchange) throws IOException {
-        URI uri = exchange.getRequestURI();
-        String name = uri.getRawPath() + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery());
-        Path file = folder.resolve(exchange.getRequestHeaders().getFirst("Host") + name);
+        Path file = file(folder, exchange.getRequestHeaders().getFirst("Host"), exchange.getRequestURI());
         if (Files.isRegularFile(file)) {
             byte[] body = Files.readAllBytes(file);
             exchange.sendResponseHeaders(200, body.length);
@@ -66,6 +64,11 @@ public class FeedServer {
             exchange.sendResponseHeaders(404, -1);
         }
         exchange.close();
+    }
+
+    // The file that answers a URL with this host, path and query.
+    static Path file(Path folder, String host, URI uri) {
+        return folder.resolve(host + uri.getRawPath() + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery()));
     }
 
     // The trust store named in the argLine holds the server's key too.

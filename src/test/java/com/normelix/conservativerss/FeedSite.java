@@ -45,8 +45,7 @@ class FeedSite extends ExternalResource {
     /** Serves an RSS document with these items at the URL. */
     void put(String url, String... items) throws Exception {
         URI uri = URI.create(url);
-        String name = uri.getRawPath() + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery());
-        Path file = folder.getRoot().toPath().resolve(uri.getHost() + name);
+        Path file = FeedServer.file(folder.getRoot().toPath(), uri.getHost(), uri);
         Files.createDirectories(file.getParent());
         Files.write(file, ("<rss version=\"2.0\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\" "
                 + "xmlns:media=\"http://search.yahoo.com/mrss/\"><channel><title>Channel</title>"
