@@ -68,6 +68,11 @@ class ParseRSS {
                             // Only the first media image of an article is used; Sky News is skipped
                             String url = parser.getAttributeValue(null, "url");
                             articleEntry.setImage(url);
+                        } else if ("enclosure".equalsIgnoreCase(tagName) && inItem && (articleEntry.getImage() == null) && isRetrievingImages
+                                && currentSourceEntry.getName() != R.string.source_sky_news_name) {
+                            // Attributes can only be read at the start tag
+                            String url = parser.getAttributeValue(null, "url");
+                            articleEntry.setImage(url);
                         }
                         break;
 
@@ -98,10 +103,6 @@ class ParseRSS {
                             } else if ("pubDate".equalsIgnoreCase((tagName))) {
                                 String pubDate = modifyPubDate(textValue);
                                 articleEntry.setDate(pubDate);
-                            } else if ("enclosure".equalsIgnoreCase(tagName) && (articleEntry.getImage() == null) && isRetrievingImages
-                                    && currentSourceEntry.getName() != R.string.source_sky_news_name) {
-                                String url = parser.getAttributeValue(null, "url");
-                                articleEntry.setImage(url);
                             } else if ("description".equalsIgnoreCase(tagName)) {
                                 if (isRetrievingSummaries) {
                                     String descriptionModified = modifyDescription(textValue);
@@ -109,7 +110,8 @@ class ParseRSS {
                                     // cut counts plain characters.
                                     if (currentSourceEntry.getName() == R.string.source_zero_hedge_name) {
                                         descriptionModified = Html.fromHtml(descriptionModified).toString();
-                                        descriptionModified = handleZeroHedge(descriptionModified, articleEntry.getTitle().length());
+                                        descriptionModified = handleZeroHedge(descriptionModified,
+                                                articleEntry.getTitle() == null ? 0 : articleEntry.getTitle().length());
                                         descriptionModified = descriptionModified.trim();
                                         articleEntry.setSummary(descriptionModified);
                                     } else {
@@ -136,15 +138,9 @@ class ParseRSS {
 
     // Trims title where appropriate
     private String modifyTitle(String title) {
-        // The skip starts at index 2, and the same count is cut from the end, which assumes equal
-        // padding on both sides. "\n    Headline\n    " gives spaces = 5 and returns "Headline".
+        // The padding on each side is cut as it is: "\n    Headline\n  " returns "Headline".
         if (title.startsWith("\n")) {
-            // finds the number of whitespaces to skip before the string
-            int spaces = 2;
-            while (Character.isWhitespace(title.charAt(spaces))) {
-                spaces++;
-            }
-            title = title.substring(spaces, title.length() - spaces);
+            title = title.trim();
         }
         return title;
     }
@@ -157,14 +153,14 @@ class ParseRSS {
         return author;
     }
 
-    // Changes the "+0000" suffix to "GMT" and "-0400" to "EST" in the pubDate string
+    // Changes the "+0000" suffix to "GMT" and "-0400" to "EDT" in the pubDate string
     private String modifyPubDate(String pubDate) {
         // Only a trailing offset is renamed, e.g. "11:05:30 +0000" becomes "11:05:30 GMT"; other
         // offsets are left as they are.
         if (pubDate.endsWith("+0000")) {
             pubDate = pubDate.replace("+0000", "GMT");
         } else if (pubDate.endsWith("-0400")) {
-            pubDate = pubDate.replace("-0400", "EST");
+            pubDate = pubDate.replace("-0400", "EDT");
         }
         return pubDate;
     }
@@ -249,7 +245,7 @@ class ParseRSS {
     private String handleZeroHedge(String description, int titleLength) {
         // Assumes the description starts with the title. A 40-character title and a 1000-character
         // description keep characters 40 to 639, plus "[...]".
-        description = description.substring(titleLength);      // removes redundant title
+        description = description.substring(Math.min(titleLength, description.length()));      // removes redundant title
         // "[...]" is appended even when nothing was cut off.
         description = description.substring(0, Math.min(600, description.length())).concat("[...]");
         return description;

@@ -26,14 +26,16 @@ public class ParseRSSTest {
                 item("\n    It&amp;#8217;s &amp;amp; here\n    ",
                         "<dc:creator><![CDATA[Ann Lee]]></dc:creator><pubDate>Thu, 17 Dec 2026 09:30:00 +0000</pubDate>"),
                 item("Plain", "<author>Bo</author><pubDate>Thu, 17 Dec 2026 09:30:00 -0400</pubDate>"),
-                item("Other", "<pubDate>Thu, 17 Dec 2026 09:30:00 +0200</pubDate>"));
+                item("Other", "<pubDate>Thu, 17 Dec 2026 09:30:00 +0200</pubDate>"),
+                item("\nHeadline ", ""));
 
         assertEquals("It\u2019s & here", articles.get(0).getTitle());
         assertEquals("Ann Lee", articles.get(0).getAuthor());
         assertEquals("Thu, 17 Dec 2026 09:30:00 GMT", articles.get(0).getDate());
         assertEquals("Bo", articles.get(1).getAuthor());
-        assertEquals("Thu, 17 Dec 2026 09:30:00 EST", articles.get(1).getDate());
+        assertEquals("Thu, 17 Dec 2026 09:30:00 EDT", articles.get(1).getDate());
         assertEquals("Thu, 17 Dec 2026 09:30:00 +0200", articles.get(2).getDate());
+        assertEquals("Headline", articles.get(3).getTitle());
     }
 
     @Test
@@ -54,10 +56,12 @@ public class ParseRSSTest {
         List<ArticleEntry> articles = parse(true, true,
                 item("A", "<media:content url=\"http://i.example/1.png\"/><media:content url=\"http://i.example/2.png\"/>"
                         + "<enclosure url=\"http://i.example/3.png\"/>"),
-                item("B", "<enclosure url=\"http://i.example/4.png\"/><enclosure url=\"http://i.example/5.png\"/>"));
+                item("B", "<enclosure url=\"http://i.example/4.png\"/><enclosure url=\"http://i.example/5.png\"/>"),
+                item("C", "<enclosure url=\"http://i.example/6.png\" type=\"image/png\"></enclosure>"));
 
         assertEquals("http://i.example/1.png", articles.get(0).getImage());
         assertEquals("http://i.example/4.png", articles.get(1).getImage());
+        assertEquals("http://i.example/6.png", articles.get(2).getImage());
     }
 
     @Test
