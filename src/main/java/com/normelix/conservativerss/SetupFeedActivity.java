@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -66,8 +67,8 @@ public class SetupFeedActivity extends AppCompatActivity {
             isImageEnabled = savedInstanceState.getBoolean(KEY_IS_IMAGE_ENABLED);
             switchSummaries.setChecked(isSummaryEnabled);
             switchImages.setChecked(isImageEnabled);
-            // The example views must be shown or hidden here too, because setChecked alone does
-            // not run the click listeners.
+            // The example views must be shown or hidden here too, because the listeners are not
+            // set yet.
             processToggle(switchSummaries, summaries);
             processToggle(switchImages, images);
         }
@@ -75,9 +76,9 @@ public class SetupFeedActivity extends AppCompatActivity {
 
     private void setOnClickListeners() {
 
-        switchSummaries.setOnClickListener(new SwitchOnClickListener(
+        switchSummaries.setOnCheckedChangeListener(new SwitchOnCheckedChangeListener(
                 switchSummaries, summaries));
-        switchImages.setOnClickListener(new SwitchOnClickListener(
+        switchImages.setOnCheckedChangeListener(new SwitchOnCheckedChangeListener(
                 switchImages, images));
 
         buttonApply.setOnClickListener(new View.OnClickListener() {
@@ -152,21 +153,21 @@ public class SetupFeedActivity extends AppCompatActivity {
         outState.putBoolean(KEY_IS_IMAGE_ENABLED, isImageEnabled);
     }
 
-    private class SwitchOnClickListener implements View.OnClickListener {
+    private class SwitchOnCheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
 
         private SwitchMaterial switchToggle;
         private View[] associatedViews;
 
-        SwitchOnClickListener(SwitchMaterial switchToggle, View[] associatedViews) {
+        SwitchOnCheckedChangeListener(SwitchMaterial switchToggle, View[] associatedViews) {
             this.switchToggle = switchToggle;
             this.associatedViews = associatedViews;
         }
 
         @Override
-        public void onClick(View v) {
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-            // Any switch other than switchSummaries is treated as the image switch. A switch
-            // toggles before its click listener runs, so isChecked() already gives the new state.
+            // Any switch other than switchSummaries is treated as the image switch. This runs for
+            // taps and drags alike, once the state has changed, so isChecked() gives the new state.
             if(switchToggle == switchSummaries) {
                 isSummaryEnabled = switchToggle.isChecked();
             } else {

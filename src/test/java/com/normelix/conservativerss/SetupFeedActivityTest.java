@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 
+import com.google.android.material.switchmaterial.SwitchMaterial;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +38,19 @@ public class SetupFeedActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void draggingASwitchCountsLikeATap() {
+        SetupFeedActivity activity = Robolectric.buildActivity(SetupFeedActivity.class).setup().get();
+
+        // A drag changes the state without a click
+        ((SwitchMaterial) activity.findViewById(R.id.setup_feed_image_switch)).setChecked(false);
+
+        assertEquals(View.GONE, activity.findViewById(R.id.article_image_example_1).getVisibility());
+        activity.findViewById(R.id.button_setup_apply_feed).performClick();
+        assertFalse(activity.getSharedPreferences("MainActivity", Context.MODE_PRIVATE)
+                .getBoolean("is_image_enabled", true));
     }
 
     @Test
