@@ -1,11 +1,13 @@
 package com.normelix.conservativerss;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.net.Uri;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -73,7 +75,12 @@ class AlertController {
                         // The context may not be an Activity, and starting an activity from a
                         // non-Activity context needs a new task.
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(intent);
+                        try {
+                            context.startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            // No mail app is installed
+                            Toast.makeText(context, R.string.toast_no_mail_app, Toast.LENGTH_LONG).show();
+                        }
                     }
                 })
                 .setNegativeButton(R.string.dialog_negative_button, null)

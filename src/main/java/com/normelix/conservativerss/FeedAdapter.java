@@ -122,12 +122,13 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ArticleViewHol
 
         // Sets image in view
         if (article.getImage() != null) {
-            // onlyScaleDown shrinks only images larger than 2048x1600 and leaves smaller ones at
-            // their size. The placeholder shows while loading, and the error drawable shows on
-            // failure.
+            // onlyScaleDown shrinks only images larger than 2048x1600, to fit inside that size with
+            // their aspect ratio kept, and leaves smaller ones at their size. The placeholder shows
+            // while loading, and the error drawable shows on failure.
             Picasso.get()
                     .load(article.getImage())
                     .resize(2048, 1600)
+                    .centerInside()
                     .onlyScaleDown()
                     .placeholder(R.drawable.loading_img)
                     .error(R.drawable.error_img)

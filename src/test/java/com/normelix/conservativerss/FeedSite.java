@@ -12,10 +12,13 @@ import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 
+import java.awt.image.BufferedImage;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+
+import javax.imageio.ImageIO;
 
 /**
  * Runs the stubs/ feed server on a temporary folder for one test, installs the manifest's
@@ -44,12 +47,21 @@ class FeedSite extends ExternalResource {
 
     /** Serves an RSS document with these items at the URL. */
     void put(String url, String... items) throws Exception {
+        Files.write(file(url), ("<rss version=\"2.0\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\" "
+                + "xmlns:media=\"http://search.yahoo.com/mrss/\"><channel><title>Channel</title>"
+                + String.join("", items) + "</channel></rss>").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Serves a PNG image of this size at the URL. */
+    void putImage(String url, int width, int height) throws Exception {
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file(url).toFile());
+    }
+
+    private Path file(String url) throws Exception {
         URI uri = URI.create(url);
         Path file = FeedServer.file(folder.getRoot().toPath(), uri.getHost(), uri);
         Files.createDirectories(file.getParent());
-        Files.write(file, ("<rss version=\"2.0\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\" "
-                + "xmlns:media=\"http://search.yahoo.com/mrss/\"><channel><title>Channel</title>"
-                + String.join("", items) + "</channel></rss>").getBytes(StandardCharsets.UTF_8));
+        return file;
     }
 
     static String item(String title, String more) {

@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -31,6 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 // Tall enough that the dialogs bind every source and the list every article.
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +122,23 @@ public class MainActivityTest {
         assertEquals(View.GONE, second.findViewById(R.id.article_image).getVisibility());
         assertEquals("Latest", text(activity.getWindow().getDecorView(), R.id.source_name));
         assertEquals("The latest news", text(activity.getWindow().getDecorView(), R.id.source_description));
+    }
+
+    @Test
+    public void largeImagesAreShrunkToFitWithTheirShape() throws Exception {
+        site.putImage("http://www.newsportal.example/wide.png", 3000, 1000);
+        site.put(FIRST_FEED, item("Wide", "<media:content url=\"http://www.newsportal.example/wide.png\"/>"));
+        ImageView image = (ImageView) card(start(), 0).findViewById(R.id.article_image);
+
+        long end = System.currentTimeMillis() + 10000;
+        // Picasso hands its results on after a delay, so the clock runs on too
+        while (image.getDrawable().getIntrinsicWidth() != 2048 && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+
+        assertEquals(2048, image.getDrawable().getIntrinsicWidth());
+        assertEquals(683, image.getDrawable().getIntrinsicHeight());
     }
 
     @Test
@@ -230,6 +251,17 @@ public class MainActivityTest {
         assertEquals(Intent.ACTION_SENDTO, intent.getAction());
         assertEquals("mailto", intent.getData().getScheme());
         assertEquals("Feedback for NewsReader", intent.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
+    public void feedbackWithoutAMailAppSaysSo() throws Exception {
+        site.put(FIRST_FEED);
+        MainActivity activity = start();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+
+        apply(menuDialog(activity, R.id.menu_options_feedback));
+
+        assertEquals(activity.getString(R.string.toast_no_mail_app), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
