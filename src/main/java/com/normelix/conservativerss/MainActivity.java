@@ -66,6 +66,7 @@ public class MainActivity extends AppCompatActivity
     private FeedAdapter feedAdapter;
     private Snackbar loadErrorSnackbar;
     private Parcelable recyclerViewState;
+    private DownloadData downloadData;
 
     private boolean isChangedOrientation = false;
     private boolean isFailedConnection = false;
@@ -358,14 +359,18 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Each call starts an independent task. isDownloadingFeed is saved with the instance state, so
-     * a recreation during the download restarts it in onResume.
+     * Each call cancels the task still running, so only the latest one shows its result.
+     * isDownloadingFeed is saved with the instance state, so a recreation during the download
+     * restarts it in onResume.
      */
     void downloadUrl(String feedURL) {
         isFailedConnection = false;
         isDownloadingFeed = true;
         setToLoadingState();
-        DownloadData downloadData = new DownloadData();
+        if (downloadData != null) {
+            downloadData.cancel(true);
+        }
+        downloadData = new DownloadData();
         downloadData.execute(feedURL);
     }
 
@@ -444,10 +449,11 @@ public class MainActivity extends AppCompatActivity
             // Returns the whole response body as one string, or null on a bad URL, I/O error,
             // timeout or missing permission.
             StringBuilder xmlResult = new StringBuilder();
+            HttpURLConnection connection = null;
 
             try {
                 URL url = new URL(urlPath);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 // Timeouts raise SocketTimeoutException, an IOException, so a slow server ends up
                 // as a null result.
                 connection.setConnectTimeout(2000); // 2 seconds
@@ -474,7 +480,6 @@ public class MainActivity extends AppCompatActivity
                     }
                 }
                 reader.close();
-                connection.disconnect();
 
                 return xmlResult.toString();
             } catch(MalformedURLException e) {
@@ -484,6 +489,11 @@ public class MainActivity extends AppCompatActivity
             } catch(SecurityException e) {
                 Log.e(TAG, "downloadXML: Security Exception. Needs permission?" + e.getMessage());
                 e.printStackTrace();
+            } finally {
+                // Also releases the connection when a read fails or the server answers an error
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             return null;
         }

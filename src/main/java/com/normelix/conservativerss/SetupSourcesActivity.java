@@ -3,14 +3,13 @@ package com.normelix.conservativerss;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.view.Surface;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -163,12 +162,8 @@ public class SetupSourcesActivity extends AppCompatActivity{
     }
 
     private void setIsLandscape() {
-        int rotation =
-                ((WindowManager) Objects.requireNonNull(getSystemService(WINDOW_SERVICE))).getDefaultDisplay().getRotation();
-
-        // A rotation of 90 or 270 degrees from the display's natural orientation is treated as
-        // landscape.
-        isLandscape = rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270;
+        // The screen's own orientation, whatever the display's natural orientation is.
+        isLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     private static class MarginDecoration extends RecyclerView.ItemDecoration {
