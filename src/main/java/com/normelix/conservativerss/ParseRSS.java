@@ -63,14 +63,10 @@ class ParseRSS {
                             // Creates a new instance
                             inItem = true;
                             articleEntry = new ArticleEntry();
-                        } else if ("content".equalsIgnoreCase(tagName) && inItem && isRetrievingImages && (parser.getPrefix().equalsIgnoreCase("media")) && (articleEntry.getImage() == null)
+                        } else if (inItem && isRetrievingImages && ("enclosure".equalsIgnoreCase(tagName) || "content".equalsIgnoreCase(tagName) && (parser.getPrefix().equalsIgnoreCase("media"))) && (articleEntry.getImage() == null)
                                 && currentSourceEntry.getName() != R.string.source_sky_news_name) {
-                            // Only the first media image of an article is used; Sky News is skipped
-                            String url = parser.getAttributeValue(null, "url");
-                            articleEntry.setImage(url);
-                        } else if ("enclosure".equalsIgnoreCase(tagName) && inItem && (articleEntry.getImage() == null) && isRetrievingImages
-                                && currentSourceEntry.getName() != R.string.source_sky_news_name) {
-                            // Attributes can only be read at the start tag
+                            // Only the first media or enclosure image of an article is used; Sky News
+                            // is skipped. Their url attribute can only be read at the start tag.
                             String url = parser.getAttributeValue(null, "url");
                             articleEntry.setImage(url);
                         }
