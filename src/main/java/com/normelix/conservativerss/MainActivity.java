@@ -282,8 +282,8 @@ public class MainActivity extends AppCompatActivity
         // The layout manager's state carries the scroll position, which is reapplied after the
         // next download of the same source.
         outState.putParcelable(KEY_LIST_STATE, Objects.requireNonNull(recyclerViewArticles.getLayoutManager()).onSaveInstanceState());
-        outState.putInt("current_source", sourceController.getCurrentSourceEntry().getId());
-        outState.putParcelableArrayList("articles", feedController.getArticles());
+        outState.putInt(SourceController.KEY_CURRENT_SOURCE, sourceController.getCurrentSourceEntry().getId());
+        outState.putParcelableArrayList(FeedController.KEY_ARTICLES, feedController.getArticles());
         outState.putBoolean(KEY_IS_FAILED_CONNECTION, isFailedConnection);
         outState.putBoolean(KEY_IS_DOWNLOADING_FEED, isDownloadingFeed);
     }
