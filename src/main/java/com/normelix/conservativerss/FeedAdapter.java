@@ -32,11 +32,11 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ArticleViewHol
         // Assigns view references
         ArticleViewHolder(View view, final OnItemClickListener listener) {
             super(view);
-            articleTitle = (TextView) view.findViewById(R.id.article_title);
-            articleAuthor = (TextView) view.findViewById(R.id.article_author);
-            articleDate = (TextView) view.findViewById(R.id.article_date);
-            articleSummary = (TextView) view.findViewById(R.id.article_summary);
-            articleImage = (ImageView) view.findViewById(R.id.article_image);
+            articleTitle = view.findViewById(R.id.article_title);
+            articleAuthor = view.findViewById(R.id.article_author);
+            articleDate = view.findViewById(R.id.article_date);
+            articleSummary = view.findViewById(R.id.article_summary);
+            articleImage = view.findViewById(R.id.article_image);
 
             // The listener is the one set when this holder was created. Holders made before
             // setOnItemClickListener keep the earlier value, which may be null.
