@@ -120,16 +120,16 @@ public class SetupFeedActivity extends AppCompatActivity {
 
     /**Set visibility of eye candy depending upon the state of the switch
      *
-     * @param img the switch whose state decides the visibility
-     * @param sum the views of the setup eye candy to show or hide
+     * @param switchToggle the switch whose state decides the visibility
+     * @param views the views of the setup eye candy to show or hide
      */
-    private void processToggle(SwitchMaterial img, View[] sum) {
+    private void processToggle(SwitchMaterial switchToggle, View[] views) {
 
         // Set initial visibility of setup eye candy.
-        if (img.isChecked()) {
-            toggleVisibility(sum, View.VISIBLE);
+        if (switchToggle.isChecked()) {
+            toggleVisibility(views, View.VISIBLE);
         } else {
-            toggleVisibility(sum, View.GONE);
+            toggleVisibility(views, View.GONE);
         }
     }
 
