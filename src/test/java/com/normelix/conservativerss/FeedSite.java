@@ -47,9 +47,14 @@ class FeedSite extends ExternalResource {
 
     /** Serves an RSS document with these items at the URL. */
     void put(String url, String... items) throws Exception {
-        Files.write(file(url), ("<rss version=\"2.0\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\" "
+        Files.write(file(url), rss(items).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** An RSS document with these items, in a channel of its own. */
+    static String rss(String... items) {
+        return "<rss version=\"2.0\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\" "
                 + "xmlns:media=\"http://search.yahoo.com/mrss/\"><channel><title>Channel</title>"
-                + String.join("", items) + "</channel></rss>").getBytes(StandardCharsets.UTF_8));
+                + String.join("", items) + "</channel></rss>";
     }
 
     /** Serves a PNG image of this size at the URL. */

@@ -1,6 +1,7 @@
 package com.normelix.conservativerss;
 
 import static com.normelix.conservativerss.FeedSite.item;
+import static com.normelix.conservativerss.FeedSite.rss;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -15,8 +16,7 @@ public class ParseRSSTest {
 
     private static List<ArticleEntry> parse(boolean summaries, boolean images, String... items) {
         ParseRSS parseRSS = new ParseRSS(new SourceController().getSourceMasterList()[0], summaries, images);
-        parseRSS.parse("<rss xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:media=\"http://search.yahoo.com/mrss/\">"
-                + "<channel><title>Channel</title>" + String.join("", items) + "</channel></rss>");
+        parseRSS.parse(rss(items));
         return parseRSS.getArticles();
     }
 
